@@ -20,6 +20,7 @@ import java.security.interfaces.RSAPrivateKey;
 import javax.activation.DataHandler;
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
+import javax.mail.Session;
 import javax.mail.Multipart;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
@@ -117,7 +118,7 @@ public class SignedContent extends MimeMultipart
     parsed = false;
     this.opaque = opaque;
     if(opaque) {
-      ContentType ct = new ContentType("application", SMimeParameters.b, null);
+      ContentType ct = new ContentType("application", SMimeParameters.pkcs7ContentType, null);
       ct.setParameter("name", "smime.p7m");
       if(smimeType != null) { 
 	this.smimeType = smimeType.trim();
@@ -133,7 +134,7 @@ public class SignedContent extends MimeMultipart
       ContentType ct;
       try {
 	ct = new ContentType(contentType);
-	ct.setParameter("protocol", SMimeParameters.a);
+	ct.setParameter("protocol", SMimeParameters.signatureContentType);
 	ct.setParameter("micalg", "SHA-1");
 	contentType = ct.toString();
       }
@@ -208,7 +209,7 @@ public class SignedContent extends MimeMultipart
 	SMimeUtil.skipToNextBoundary(lis, boundary);
 
 	// The signed content is read through a canonicalizing stream up to the boundary
-	signed = new SMimeSigned(SMimeParameters.e.canonicalizeInputStream(lis, boundary),
+	signed = new SMimeSigned(SMimeParameters.canonicalizer.canonicalizeInputStream(lis, boundary),
 				 new AlgorithmID[] { algorithm });
 
 	// Parse message body and build a MimeMessage.
@@ -304,7 +305,7 @@ public class SignedContent extends MimeMultipart
 	    }
 	  }
 	  if(!mimeMessageReady) {
-	    mimeMessage = new MimeMessage(null);
+	    mimeMessage = new MimeMessage((Session) null);
 
 	    // Now set new data handler.
 	    mimeMessage.setDataHandler(dataHandler);
@@ -430,7 +431,7 @@ public class SignedContent extends MimeMultipart
 
 	// Corresponding signature part.
 	MimeBodyPart signature = new MimeBodyPart();
-	ContentType ct = new ContentType(SMimeParameters.a);
+	ContentType ct = new ContentType(SMimeParameters.signatureContentType);
 	ct.setParameter("name", "smime.p7s");
 	signature.setDisposition("attachment");
 	signature.setFileName("smime.p7s");
@@ -451,13 +452,13 @@ public class SignedContent extends MimeMultipart
 		false) {
 	  Object messageObject = dataHandler.getContent();
 	  if(messageObject instanceof SMimeMultipart)
-	    ((SMimeMultipart) messageObject).a();
+	    ((SMimeMultipart) messageObject).checkBodyPartTypes();
 	  else
 	    throw new MessagingException("Please use SMimeMultipart instead of " +
 					 "MimeMultipart!");
 	}
     
-	((JMailSMimeSigned) signed).a = signedBody;
+	((JMailSMimeSigned) signed).bodyPart = signedBody;
 	
 	super.addBodyPart(signedBody, 0);
 	super.addBodyPart(signature, 1);
