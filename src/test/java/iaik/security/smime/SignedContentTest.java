@@ -50,10 +50,10 @@ class SignedContentTest {
 		return out.toByteArray();
 	}
 
-	static SignedContent signAndSend(SignedContent content) throws Exception {
+	static byte[] signAndSend(SignedContent content) throws Exception {
 		content.setCertificates(new X509Certificate[] { alice.cert });
 		content.setSigner((RSAPrivateKey) alice.keys.getPrivate(), alice.cert);
-		return receive(send(content));
+		return send(content);
 	}
 
 	static SignedContent receive(byte[] message) throws Exception {
@@ -64,9 +64,7 @@ class SignedContentTest {
 	void cleartextMessageVerifiesUntilItsTextChanges() throws Exception {
 		SignedContent content = new SignedContent(false);
 		content.setText("line one\nline two");
-		content.setCertificates(new X509Certificate[] { alice.cert });
-		content.setSigner((RSAPrivateKey) alice.keys.getPrivate(), alice.cert);
-		String message = new String(send(content), "ISO-8859-1");
+		String message = new String(signAndSend(content), "ISO-8859-1");
 		assertTrue(message.contains("multipart/signed"));
 
 		SignedContent received = receive(message.getBytes("ISO-8859-1"));
@@ -88,7 +86,7 @@ class SignedContentTest {
 		}
 		SignedContent content = new SignedContent(false);
 		content.setContent(parts);
-		SignedContent received = signAndSend(content);
+		SignedContent received = receive(signAndSend(content));
 		received.verify();
 		assertEquals("second part", ((Multipart) received.getContent()).getBodyPart(1).getContent());
 
@@ -105,9 +103,7 @@ class SignedContentTest {
 	void opaqueMessageVerifiesAndGivesItsText() throws Exception {
 		SignedContent content = new SignedContent(true);
 		content.setText("opaque text");
-		content.setCertificates(new X509Certificate[] { alice.cert });
-		content.setSigner((RSAPrivateKey) alice.keys.getPrivate(), alice.cert);
-		MimeMessage message = new MimeMessage(session, new ByteArrayInputStream(send(content)));
+		MimeMessage message = new MimeMessage(session, new ByteArrayInputStream(signAndSend(content)));
 		assertTrue(message.getContentType().startsWith("application/x-pkcs7-mime"));
 		assertEquals("smime.p7m", message.getFileName());
 
@@ -149,13 +145,13 @@ class SignedContentTest {
 			SignedContent cleartext = new SignedContent(false);
 			cleartext.setText("new types");
 			assertTrue(cleartext.getContentType().contains("application/pkcs7-signature"));
-			assertEquals(alice.cert, signAndSend(cleartext).verify());
+			assertEquals(alice.cert, receive(signAndSend(cleartext)).verify());
 			assertEquals(1, calls[0]);
 
 			SignedContent opaque = new SignedContent(true);
 			opaque.setText("new types");
 			assertTrue(opaque.getContentType().startsWith("application/pkcs7-mime"));
-			assertEquals("new types", signAndSend(opaque).getContent());
+			assertEquals("new types", receive(signAndSend(opaque)).getContent());
 		} finally {
 			SMimeParameters.useNewContentTypes(false);
 			SMimeParameters.setCanonicalizer(new DefaultCanonicalizer());
