@@ -69,7 +69,8 @@ public class SignedDataStream {
 
 	/**
 	 * Receives a detached signature: what is read through
-	 * <code>getInputStream()</code> is digested.
+	 * <code>getInputStream()</code> is kept, and digested with the signer's
+	 * digest algorithm when verifying.
 	 */
 	public SignedDataStream(InputStream content, AlgorithmID[] digestAlgorithms) {
 		this.mode = 2;
