@@ -80,10 +80,6 @@ public class TrustVerifier
     } catch(Exception e) {
       return (false); //signature not valid
     }
-    if(trusted.size() == 0)//case, that no certificates are
-      //in the store (in that case the trust decission is the user's task
-      //anyway)
-      return (true);
     return (false);
   }
   
@@ -259,11 +255,6 @@ public class TrustVerifier
       }
         }
       }
-    }
-    if(stringSAN == null) {
-      if(isTrustAnchor(cert))
-        return (true);
-      return (false);
     }
     if(correct) return (true);
     return (false);

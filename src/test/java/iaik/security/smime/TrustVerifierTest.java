@@ -70,7 +70,7 @@ class TrustVerifierTest {
 	@Test
 	void chainIsFollowedToATrustedCa() throws Exception {
 		TrustVerifier verifier = new TrustVerifier();
-		assertTrue(verifier.verifyChain(chain(carl)));
+		assertFalse(verifier.verifyChain(chain(carl)));
 		assertThrows(NullPointerException.class, () -> verifier.verifyChain(null));
 		verifier.addTrustedCertificate(eve.cert);
 		assertFalse(verifier.verifyChain(chain(carl)));
@@ -86,5 +86,6 @@ class TrustVerifierTest {
 		assertFalse(verifier.checkEMail("mallory@example.org", carl));
 		assertTrue(verifier.checkEMail("dora@example.org", dora));
 		assertFalse(verifier.checkEMail("carl@example.org", dora));
+		assertFalse(verifier.checkEMail("carl@example.org", ca));
 	}
 }
