@@ -52,8 +52,10 @@ class SMimeUtil {
 	public static void skipToNextBoundary(LineInputStream in, String boundary)
 			throws IOException {
 		boundary = "--" + removeTrailingSpaces(boundary);
-		while (!removeTrailingSpaces(in.readLine()).equals(boundary))
-			;
+		String line;
+		while (!boundary.equals(removeTrailingSpaces(line = in.readLine())))
+			if (line == null)
+				throw new IOException("Boundary " + boundary + " not found!");
 	}
 
 }

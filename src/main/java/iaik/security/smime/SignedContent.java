@@ -189,6 +189,7 @@ public class SignedContent extends MimeMultipart
 	// Read boundary and micalg parameter
 	String boundary = ct.getParameter("boundary");
 	String micalg = ct.getParameter("micalg");
+	if(micalg == null) throw new IOException("No MIC algorithm given!");
 	AlgorithmID algorithm = null;
 	if(micalg.equalsIgnoreCase("SHA") || 
 	   micalg.equalsIgnoreCase("SHA-1") || 
@@ -223,6 +224,7 @@ public class SignedContent extends MimeMultipart
 	String transferEncoding = "7bit";
 	do {
 	  line = lis.readLine();
+	  if(line == null) throw new IOException("Signature part not found!");
 	  String line_ = line.toLowerCase();
 	  if(line_.indexOf("content-transfer-encoding") != -1) {
 	    if(line_.indexOf("binary") != -1) transferEncoding = "binary";

@@ -5,6 +5,7 @@ import iaik.asn1.ObjectID;
 
 import java.awt.datatransfer.DataFlavor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.activation.ActivationDataFlavor;
@@ -73,9 +74,16 @@ public class encrypted_content implements DataContentHandler{
   public Object getContent(javax.activation.DataSource ds)
     throws IOException
   {
-    DerInputStream dis = new DerInputStream(ds.getInputStream());
-    DerInputStream dv = dis.readSequence();
-    ObjectID contentType = dv.readObjectID();
+    InputStream is = ds.getInputStream();
+    ObjectID contentType;
+    try {
+      DerInputStream dis = new DerInputStream(is);
+      DerInputStream dv = dis.readSequence();
+      contentType = dv.readObjectID();
+    }
+    finally {
+      is.close();
+    }
     
     if(contentType.equals(ObjectID.pkcs7_signedData)) return(new SignedContent(ds));
     else if(contentType.equals(ObjectID.pkcs7_envelopedData)) return(new EncryptedContent(ds));

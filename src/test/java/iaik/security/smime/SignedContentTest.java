@@ -11,6 +11,7 @@ import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.SignatureException;
 import java.security.interfaces.RSAPrivateKey;
@@ -74,6 +75,9 @@ class SignedContentTest {
 
 		SignedContent changed = receive(message.replace("line two", "line tw0").getBytes("ISO-8859-1"));
 		assertThrows(SignatureException.class, () -> changed.verify());
+
+		String truncated = message.substring(0, message.indexOf("\r\n\r\n") + 4) + "line one\r\n";
+		assertThrows(IOException.class, () -> receive(truncated.getBytes("ISO-8859-1")));
 	}
 
 	@Test
