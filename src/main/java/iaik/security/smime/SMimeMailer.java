@@ -90,7 +90,8 @@ public class SMimeMailer extends SmtpMailer {
 				buffer.append("undefined\n");
 		}
 		buffer.append("Content encryption algorithm: ");
-		buffer.append(encryptionAlgorithm.getName() + "\n");
+		buffer.append((encryptionAlgorithm == null ? "undefined" : encryptionAlgorithm
+				.getName()) + "\n");
 		buffer.append("Key length [bits]: " + keyLength + "\n\n");
 		buffer.append(super.toString());
 		return buffer.toString();
@@ -116,13 +117,9 @@ public class SMimeMailer extends SmtpMailer {
 	 *            The (optional) name of who is sending this mail.
 	 */
 	public void setFrom(String emailAddress, String name, X509Certificate cert,
-			AlgorithmID algorithm) {
+			AlgorithmID algorithm) throws NoSuchAlgorithmException {
 		super.setFrom(emailAddress, name);
-		try {
-			recipientInfos
-					.addElement(new RecipientInfo(cert, algorithm));
-		} catch (NoSuchAlgorithmException ex) {
-		}
+		recipientInfos.addElement(new RecipientInfo(cert, algorithm));
 	}
 
 
@@ -204,13 +201,9 @@ public class SMimeMailer extends SmtpMailer {
 	 *            The (optional) name of addressed person.
 	 */
 	public void addTo(String emailAddress, String name, X509Certificate cert,
-			AlgorithmID algorithm) {
+			AlgorithmID algorithm) throws NoSuchAlgorithmException {
 		super.addTo(emailAddress, name);
-		try {
-			recipientInfos
-					.addElement(new RecipientInfo(cert, algorithm));
-		} catch (NoSuchAlgorithmException ex) {
-		}
+		recipientInfos.addElement(new RecipientInfo(cert, algorithm));
 	}
 
 
@@ -221,14 +214,8 @@ public class SMimeMailer extends SmtpMailer {
 		StringBuffer dateString = new StringBuffer();
 		dateString.append("Date: ");
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"EEE, d MMM yyyy HH:mm:ss");
+				"EEE, d MMM yyyy HH:mm:ss Z");
 		dateString.append(dateFormat.format(date));
-		dateString.append(" +");
-		String rawOffset = String.valueOf(dateFormat.getTimeZone()
-				.getRawOffset() / 36000);
-		for (int i = rawOffset.length(); i++ < 4;)
-			dateString.append("0");
-		dateString.append(rawOffset);
 		addAdditionalField(dateString.toString());
 	}
 
@@ -252,13 +239,9 @@ public class SMimeMailer extends SmtpMailer {
 	 *            The (optional) name of addressed person.
 	 */
 	public void addCc(String emailAddress, String name, X509Certificate cert,
-			AlgorithmID algorithm) {
+			AlgorithmID algorithm) throws NoSuchAlgorithmException {
 		super.addCc(emailAddress, name);
-		try {
-			recipientInfos
-					.addElement(new RecipientInfo(cert, algorithm));
-		} catch (NoSuchAlgorithmException ex) {
-		}
+		recipientInfos.addElement(new RecipientInfo(cert, algorithm));
 	}
 
 
@@ -273,13 +256,9 @@ public class SMimeMailer extends SmtpMailer {
 	 *            The (optional) name of addressed person.
 	 */
 	public void addBcc(String emailAddress, String name, X509Certificate cert,
-			AlgorithmID algorithm) {
+			AlgorithmID algorithm) throws NoSuchAlgorithmException {
 		super.addBcc(emailAddress, name);
-		try {
-			recipientInfos
-					.addElement(new RecipientInfo(cert, algorithm));
-		} catch (NoSuchAlgorithmException ex) {
-		}
+		recipientInfos.addElement(new RecipientInfo(cert, algorithm));
 	}
 
 

@@ -14,6 +14,7 @@ import iaik.utils.SmtpException;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -54,7 +55,7 @@ class SMimeMailerTest {
 		server.stop();
 	}
 
-	SMimeMailer mailer(int type) {
+	SMimeMailer mailer(int type) throws Exception {
 		SMimeMailer mailer = new SMimeMailer(address, type);
 		mailer.setFrom(MAIL[0], "Alice", ids[0].cert, AlgorithmID.rsaEncryption);
 		mailer.addTo(MAIL[1], "Bob", ids[1].cert, AlgorithmID.rsaEncryption);
@@ -93,7 +94,16 @@ class SMimeMailerTest {
 	}
 
 	@Test
-	void signedMailIsRefused() {
+	void recipientWithUnavailableKeyEncryptionAlgorithmIsReported() {
+		SMimeMailer mailer = new SMimeMailer(address, SMimeMailer.ENCRYPTED);
+		assertThrows(NoSuchAlgorithmException.class, () -> mailer.setFrom(MAIL[0], null, ids[0].cert, AlgorithmID.sha1));
+		assertThrows(NoSuchAlgorithmException.class, () -> mailer.addTo(MAIL[1], null, ids[1].cert, AlgorithmID.sha1));
+		assertThrows(NoSuchAlgorithmException.class, () -> mailer.addCc(MAIL[2], null, ids[2].cert, AlgorithmID.sha1));
+		assertThrows(NoSuchAlgorithmException.class, () -> mailer.addBcc(MAIL[3], null, ids[3].cert, AlgorithmID.sha1));
+	}
+
+	@Test
+	void signedMailIsRefused() throws Exception {
 		assertThrows(SmtpException.class, mailer(SMimeMailer.SIGNED)::sendMail);
 		assertEquals(0, server.getReceivedMessages().length);
 	}
