@@ -18,20 +18,9 @@ import javax.mail.MessagingException;
  *	encrypted content.
  */
 public class encrypted_content implements DataContentHandler{
-  static Class stringClass;
   private ActivationDataFlavor dataFlavor = 
-    new ActivationDataFlavor(stringClass != null ? stringClass : 
-    				     (stringClass = classFor("java.lang.String")), 
+    new ActivationDataFlavor(String.class,
 			     "multipart/encrypted", "S/MIME Encrypted");
-
-  static Class classFor(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
   
   /**
     *	Writes the data object to the given OutputStream.

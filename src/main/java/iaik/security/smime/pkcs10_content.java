@@ -14,19 +14,9 @@ import javax.mail.MessagingException;
  *	PKCS#10 requests.
  */
 public class pkcs10_content implements DataContentHandler {
-  static Class stringClass;
   private ActivationDataFlavor dataFlavor = 
-    new ActivationDataFlavor(stringClass != null ? stringClass : 
-    				     (stringClass = classFor("java.lang.String")), 
+    new ActivationDataFlavor(String.class,
 			     "application/pkcs10", "PKCS10 CertificateRequest"); 
-  static Class classFor(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
   /**
     *	Writes the data object to the given OutputStream.

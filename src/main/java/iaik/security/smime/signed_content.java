@@ -19,19 +19,8 @@ import javax.mail.MessagingException;
  */
 public class signed_content implements DataContentHandler
 {
-  static Class stringClass;
-  private ActivationDataFlavor dataFlavor = new ActivationDataFlavor(stringClass != null
-          ? stringClass : (stringClass = classFor("java.lang.String")),
+  private ActivationDataFlavor dataFlavor = new ActivationDataFlavor(String.class,
           "multipart/signed", "Multipart");
-
-  static Class classFor(String name)
-  {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
   /**
    * Writes the data object to the given OutputStream.
