@@ -2,7 +2,6 @@ package iaik.security.smime;
 
 import iaik.asn1.structures.AlgorithmID;
 import iaik.pkcs.pkcs7.IssuerAndSerialNumber;
-import iaik.pkcs.pkcs7.SignedDataStream;
 import iaik.pkcs.pkcs7.SignerInfo;
 import iaik.utils.Base64InputStream;
 import iaik.utils.InternalErrorException;
@@ -395,7 +394,7 @@ public class SignedContent extends MimeMultipart
   {
     if(smimeType.equals(CERTS_ONLY))
       throw new SignatureException("S/MIME message contains only certificates!");
-    return (X509Certificate) signed.verify();
+    return signed.verify();
   }
   
   
@@ -573,7 +572,7 @@ public class SignedContent extends MimeMultipart
      -	@return array of SignerInfos.
      */
     public SignerInfo[] getSignerInfos() {
-	return(((SignedDataStream)signed).getSignerInfos());
+	return(signed.getSignerInfos());
     }
 
     /**
@@ -606,7 +605,7 @@ public class SignedContent extends MimeMultipart
     if(dataHandler == null) {
       // Parse message body and build a MimeMessage.
       mimeMessage = new MimeMessage(null, 
-				    ((SignedDataStream)signed).getInputStream());
+				    signed.getInputStream());
       dataHandler = mimeMessage.getDataHandler();
     }
     return(dataHandler);
@@ -650,7 +649,7 @@ public class SignedContent extends MimeMultipart
    -	@return An array of X509Certificates.
    */
   public X509Certificate[] getCertificates() {
-    return(((SignedDataStream)signed).getCertificates());
+    return(signed.getCertificates());
   }
   
   /**
@@ -658,7 +657,7 @@ public class SignedContent extends MimeMultipart
    -	@return An array of X509CRLs.
    */
   public X509CRL[] getCRLs() {
-    return(((SignedDataStream)signed).getCRLs());
+    return(signed.getCRLs());
   } 
 
   /**

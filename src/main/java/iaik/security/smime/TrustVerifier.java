@@ -3,7 +3,6 @@ package iaik.security.smime;
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.GeneralName;
 import iaik.asn1.structures.GeneralNames;
-import iaik.asn1.structures.Name;
 import iaik.pkcs.pkcs7.IssuerAndSerialNumber;
 import iaik.x509.X509Certificate;
 import iaik.x509.X509ExtensionInitException;
@@ -226,7 +225,7 @@ public class TrustVerifier
   {
     boolean correct = false;
     String string;
-    if((string = ((Name)cert.getSubjectDN()).getRDN(ObjectID.emailAddress)) != null) {
+    if((string = cert.getSubjectDN().getRDN(ObjectID.emailAddress)) != null) {
       //check certificate
       if(address.equals(string)) {
 	return (true);
