@@ -130,7 +130,6 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 	private void initContentCipher(AlgorithmID alg, int keySize)
 			throws NoSuchAlgorithmException {
 		AlgorithmParameterSpec iv = null;
-		String keyType = null;
 		SecureRandom random = SecRandom.getDefault();
 		// now generate a random key
 		String imp = alg.getImplementationName();
@@ -250,7 +249,6 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 			AlgorithmID alg = super.encrypted_content_info
 					.getContentEncryptionAlgorithm();
 			AlgorithmParameterSpec ps = null;
-			int version = 0;
 			int keySize = 0;
 			if (alg.equals(iaik.asn1.structures.AlgorithmID.rc2_CBC)) {
 				// RC2 needs a RC2ParameterSpec

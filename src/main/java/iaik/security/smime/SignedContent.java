@@ -526,8 +526,7 @@ public class SignedContent extends MimeMultipart
   *	@param content The Multipart to be set.
   */
   public void setContent(Multipart content) {
-    DataHandler dh = new DataHandler(content, content.getContentType());
-    setDataHandler(dh);
+    setDataHandler(new DataHandler(content, content.getContentType()));
   }
 
   /**
@@ -537,8 +536,7 @@ public class SignedContent extends MimeMultipart
   *	@param type A MIME Type for the content.
   */
   public void setContent(Object content, String type) {
-    DataHandler dh = new DataHandler(content, type);
-    setDataHandler(dh);
+    setDataHandler(new DataHandler(content, type));
   }
 
   

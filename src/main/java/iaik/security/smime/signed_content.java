@@ -57,9 +57,7 @@ public class signed_content implements DataContentHandler
       }
     } else if (o instanceof SignedData) {
       try {
-        SignedData sd = (SignedData) o;
-        ContentInfo ci = new ContentInfo(sd);
-        DerCoder.encodeTo(ci.toASN1Object(), os);
+        DerCoder.encodeTo(new ContentInfo((SignedData) o).toASN1Object(), os);
       } catch (Exception e) {
         throw new IOException(e.toString());
       }
