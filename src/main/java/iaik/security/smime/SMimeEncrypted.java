@@ -135,19 +135,19 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 		String imp = alg.getImplementationName();
 		KeyGenerator keyGen = KeyGenerator.getInstance(imp.substring(0, imp
 				.indexOf('/')));
-		int effectiveKeySize = 58;
+		int rc2ParameterVersion = 58;
 		// map the RC2 key size to the rc2ParameterVersion;
 		// unsupported key sizes fall back to 128 bit
 		if (alg.equals(iaik.asn1.structures.AlgorithmID.rc2_CBC))
 			switch (keySize) {
 				case 40:
-					effectiveKeySize = 160;
+					rc2ParameterVersion = 160;
 					break;
 				case 64:
-					effectiveKeySize = 120;
+					rc2ParameterVersion = 120;
 					break;
 				default:
-					effectiveKeySize = 58;
+					rc2ParameterVersion = 58;
 					keySize = 128;
 			}
 		keyGen.init(keySize);
@@ -158,7 +158,7 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 		if (alg.equals(iaik.asn1.structures.AlgorithmID.rc2_CBC)) {
 			// RC2 needs a RC2ParameterSpec
 			ConstructedType params = new SEQUENCE();
-			params.addComponent(new INTEGER(effectiveKeySize));
+			params.addComponent(new INTEGER(rc2ParameterVersion));
 			params.addComponent(new OCTET_STRING(initVect));
 			alg.setParameter(params);
 			iv = new RC2ParameterSpec(keySize, initVect);
@@ -173,10 +173,10 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 		// create and init the cipher
 		try {
 			encrypted_content_info.setupCipher(alg, symmetric_key, iv);
-		} catch (InvalidKeyException ex1) {
-			throw new InternalErrorException(ex1);
-		} catch (InvalidAlgorithmParameterException ex2) {
-			throw new InternalErrorException(ex2);
+		} catch (InvalidKeyException ex) {
+			throw new InternalErrorException(ex);
+		} catch (InvalidAlgorithmParameterException ex) {
+			throw new InternalErrorException(ex);
 		}
 	}
 
@@ -255,10 +255,10 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 				keySize = secKey.getEncoded().length * 8;
 				ASN1Object params = alg.getParameter();
 				try {
-					int effectiveKeySize = ((BigInteger) params.getComponentAt(
+					int rc2ParameterVersion = ((BigInteger) params.getComponentAt(
 							0).getValue()).intValue();
 					int rc2KeySize;
-					switch (effectiveKeySize) {
+					switch (rc2ParameterVersion) {
 						case 160:
 							rc2KeySize = 40;
 							break;
@@ -271,11 +271,11 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 						default:
 							throw new SMimeException(
 									"Invalid rc2ParameterVersion "
-											+ effectiveKeySize + " for S/Mime!");
+											+ rc2ParameterVersion + " for S/Mime!");
 					}
 					ps = new RC2ParameterSpec(rc2KeySize,
 							(byte[]) params.getComponentAt(1).getValue());
-				} catch (CodingException ex4) {
+				} catch (CodingException ex) {
 					throw new SMimeException(
 							"Unable to parse algorithm parameters!");
 				}
@@ -293,7 +293,7 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 			return keySize;
 		} catch (InvalidKeyException e) {
 			throw e;
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			throw new SMimeException("Unable to decrypt symmetric key.");
 		}
 	}
@@ -345,7 +345,7 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 		RecipientInfo ri = new RecipientInfo(cert, alg);
 		try {
 			ri.encryptKey(symmetric_key);
-		} catch (PKCSException ex2) {
+		} catch (PKCSException ex) {
 			throw new SMimeException("Error encrypting symmetric key!");
 		}
 		addRecipientInfo(ri);

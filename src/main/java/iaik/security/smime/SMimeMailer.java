@@ -185,8 +185,8 @@ public class SMimeMailer extends SmtpMailer {
 						"At this time only SMIME_ENCRYPTED is implemented.");
 		} catch (NoSuchAlgorithmException ex) {
 			throw new SmtpException("Encryption Error: " + ex.getMessage());
-		} catch (SMimeException ex2) {
-			throw new SmtpException("Encryption Error: " + ex2.getMessage());
+		} catch (SMimeException ex) {
+			throw new SmtpException("Encryption Error: " + ex.getMessage());
 		}
 	}
 

@@ -33,12 +33,12 @@ class SMimeUtil {
 		if (sentence == null)
 			return null;
 		for (;;) {
-			int writePos = sentence.length();
-			if (writePos == 0)
+			int length = sentence.length();
+			if (length == 0)
 				return sentence;
-			char test = sentence.charAt(writePos - 1);
+			char test = sentence.charAt(length - 1);
 			if ((test == ' ') || (test == '\t'))
-				sentence = sentence.substring(0, writePos - 1);
+				sentence = sentence.substring(0, length - 1);
 			else
 				return sentence;
 		}

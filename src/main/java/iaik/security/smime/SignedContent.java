@@ -224,12 +224,12 @@ public class SignedContent extends MimeMultipart
 	do {
 	  line = lis.readLine();
 	  if(line == null) throw new IOException("Signature part not found!");
-	  String line_ = line.toLowerCase();
-	  if(line_.indexOf("content-transfer-encoding") != -1) {
-	    if(line_.indexOf("binary") != -1) transferEncoding = "binary";
-	    else if(line_.indexOf("base64") != -1) transferEncoding =  "base64";
-	    else if(line_.indexOf("8bit") != -1) transferEncoding =  "8bit";
-	    else if(line_.indexOf("quoted-printable") != -1)
+	  String lowerCaseLine = line.toLowerCase();
+	  if(lowerCaseLine.indexOf("content-transfer-encoding") != -1) {
+	    if(lowerCaseLine.indexOf("binary") != -1) transferEncoding = "binary";
+	    else if(lowerCaseLine.indexOf("base64") != -1) transferEncoding =  "base64";
+	    else if(lowerCaseLine.indexOf("8bit") != -1) transferEncoding =  "8bit";
+	    else if(lowerCaseLine.indexOf("quoted-printable") != -1)
 	      transferEncoding =  "quoted-printable";
 	  }
 	} while (line.length() > 0);
@@ -414,13 +414,13 @@ public class SignedContent extends MimeMultipart
    -	Set the signer with the specified private key and certificate.
    -	<p>
    -	This method should be called before sending a message S/MIME
-   -	@param signerKeyPair 	RSA private key that is used to generate the 
+   -	@param signerKey 	RSA private key that is used to generate the 
    -				signed digest.
    -	@param cert 		The signer's certificate
    -	@exception SignatureException
    -	@exception InvalidKeyException
    */
-  public void setSigner(RSAPrivateKey signerKeyPair, X509Certificate cert)
+  public void setSigner(RSAPrivateKey signerKey, X509Certificate cert)
     throws SignatureException, InvalidKeyException {
     // Eigentliches Signieren des Bodys.
     try {
@@ -466,7 +466,7 @@ public class SignedContent extends MimeMultipart
       }
       signed.setCertificates(certificates);
       signed.setCRLs(crls);
-      signed.addSigner(signerKeyPair, new IssuerAndSerialNumber(cert));
+      signed.addSigner(signerKey, new IssuerAndSerialNumber(cert));
     } 
     catch(java.security.NoSuchAlgorithmException ex) {
       throw new SignatureException(ex.toString());
