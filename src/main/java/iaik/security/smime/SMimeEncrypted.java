@@ -138,7 +138,7 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 		int rc2ParameterVersion = 58;
 		// map the RC2 key size to the rc2ParameterVersion;
 		// unsupported key sizes fall back to 128 bit
-		if (alg.equals(iaik.asn1.structures.AlgorithmID.rc2_CBC))
+		if (alg.equals(AlgorithmID.rc2_CBC))
 			switch (keySize) {
 				case 40:
 					rc2ParameterVersion = 160;
@@ -155,15 +155,15 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 		// generate a random initialisation vector
 		byte[] initVect = new byte[8];
 		random.nextBytes(initVect);
-		if (alg.equals(iaik.asn1.structures.AlgorithmID.rc2_CBC)) {
+		if (alg.equals(AlgorithmID.rc2_CBC)) {
 			// RC2 needs a RC2ParameterSpec
 			ConstructedType params = new SEQUENCE();
 			params.addComponent(new INTEGER(rc2ParameterVersion));
 			params.addComponent(new OCTET_STRING(initVect));
 			alg.setParameter(params);
 			iv = new RC2ParameterSpec(keySize, initVect);
-		} else if (alg.equals(iaik.asn1.structures.AlgorithmID.des_EDE3_CBC)
-				|| alg.equals(iaik.asn1.structures.AlgorithmID.des_CBC)) {
+		} else if (alg.equals(AlgorithmID.des_EDE3_CBC)
+				|| alg.equals(AlgorithmID.des_CBC)) {
 			// all other use the InitialVectorSpec
 			alg.setParameter(new OCTET_STRING(initVect));
 			iv = new IvParameterSpec(initVect);
@@ -250,7 +250,7 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 					.getContentEncryptionAlgorithm();
 			AlgorithmParameterSpec ps = null;
 			int keySize = 0;
-			if (alg.equals(iaik.asn1.structures.AlgorithmID.rc2_CBC)) {
+			if (alg.equals(AlgorithmID.rc2_CBC)) {
 				// RC2 needs a RC2ParameterSpec
 				keySize = secKey.getEncoded().length * 8;
 				ASN1Object params = alg.getParameter();
@@ -279,10 +279,10 @@ public class SMimeEncrypted extends EnvelopedDataStream {
 					throw new SMimeException(
 							"Unable to parse algorithm parameters!");
 				}
-			} else if (alg.equals(iaik.asn1.structures.AlgorithmID.des_EDE3_CBC)) {
+			} else if (alg.equals(AlgorithmID.des_EDE3_CBC)) {
 				keySize = 168;
 				ps = new IvParameterSpec((byte[]) alg.getParameter().getValue());
-			} else if (alg.equals(iaik.asn1.structures.AlgorithmID.des_CBC)) {
+			} else if (alg.equals(AlgorithmID.des_CBC)) {
 				keySize = 56;
 				ps = new IvParameterSpec((byte[]) alg.getParameter().getValue());
 			} else

@@ -140,7 +140,7 @@ public class SMimeMailer extends SmtpMailer {
 	 *                A protocol error occurred talking with the SMTP server
 	 *                or the message could not be encrypted.
 	 */
-	public boolean sendMail() throws iaik.utils.SmtpException {
+	public boolean sendMail() throws SmtpException {
 		try {
 			if (mailType == ENCRYPTED) {
 				// encrypt

@@ -273,7 +273,7 @@ public class SignedContent extends MimeMultipart
     throws MessagingException, IOException
   {
     if(opaque) {
-      java.io.InputStream is = null;
+      InputStream is = null;
       try {
 	// CERTS_ONLY ?
 	if(CERTS_ONLY.equals(smimeType)) {
@@ -471,7 +471,7 @@ public class SignedContent extends MimeMultipart
     catch(java.security.NoSuchAlgorithmException ex) {
       throw new SignatureException(ex.toString());
     }
-    catch(java.io.IOException ex) {
+    catch(IOException ex) {
       throw new SignatureException(ex.toString());
     }
     catch(MessagingException ex) {
