@@ -444,10 +444,10 @@ public class SignedContent extends MimeMultipart
 	// Set content-transfer-encoding.
 	String mimeType = dataHandler.getContentType();
 	if(mimeType.startsWith("multipart") == false) {
-	  if(mimeType.startsWith("message") ||
-	     contentTransferEncoding == null) ;
-	  else signedBody.setHeader("Content-Transfer-Encoding",
-				    contentTransferEncoding);
+	  if(!mimeType.startsWith("message") &&
+	     contentTransferEncoding != null)
+	    signedBody.setHeader("Content-Transfer-Encoding",
+				 contentTransferEncoding);
 	}
 	else if(mimeType.startsWith("multipart/signed") ==
 		false) {
